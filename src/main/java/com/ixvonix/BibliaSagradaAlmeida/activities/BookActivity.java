@@ -101,11 +101,11 @@ public class BookActivity extends AppCompatActivity implements MediaPlayer.OnCom
 
 
     /**
-     * Static, so the value is shared by every instance of this activity. It is true only after
-     * playSong has prepared and started a file. Page changes and completion reset it to false, so
+     * True only after playSong has prepared and started a file in this screen's player. Page changes and completion reset it to false, so
      * the next play tap prepares the player again instead of resuming it.
      */
-    static boolean isPlayed;
+    boolean isPlayed;
+    boolean isMuted;
 
     //-------------for audio----------
     public String audio_url = "https://media.example/br_brasil/1/1.mp3";
@@ -295,6 +295,7 @@ public class BookActivity extends AppCompatActivity implements MediaPlayer.OnCom
             // setCurrentItem takes a 0-based page, so chapterBook 1 opens page 0.
             viewPager.setCurrentItem(intChapter - 1);
             tabLayout.setupWithViewPager(viewPager);
+            isAudioAvailable();
         }
 
         theme.setOnClickListener(new View.OnClickListener() {
@@ -467,6 +468,7 @@ public class BookActivity extends AppCompatActivity implements MediaPlayer.OnCom
                     viewPager.setOnPageChangeListener(pageChangeListener);
                     viewPager.setCurrentItem(intChapter - 1);
                     tabLayout.setupWithViewPager(viewPager);
+                    isAudioAvailable();
                 }
             }
         });
@@ -546,7 +548,8 @@ public class BookActivity extends AppCompatActivity implements MediaPlayer.OnCom
         mute_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-
+                isMuted = !isMuted;
+                mediaPlayer.setVolume(isMuted ? 0 : 1, isMuted ? 0 : 1);
             }
         });
 
@@ -554,7 +557,9 @@ public class BookActivity extends AppCompatActivity implements MediaPlayer.OnCom
         return_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-
+                if (isPlayed) {
+                    mediaPlayer.seekTo(0);
+                }
             }
         });
 
@@ -982,6 +987,9 @@ public class BookActivity extends AppCompatActivity implements MediaPlayer.OnCom
 
     private void isAudioAvailable() {
 
+        // The URL follows the page shown, also where no page change fired (a new adapter starts
+        // on page 0).
+        audio_url = main_url + idBook + "/" + (viewPager.getCurrentItem() + 1) + ".mp3";
 
         audio_title.setText(audio_titletext + " - capítulo - " + (viewPager.getCurrentItem() + 1));
 
