@@ -227,6 +227,9 @@ public class AudioTest {
         BookActivity activity = pagerMode(1, 0);
         assertEquals(activity.main_url + "1/1.mp3", activity.audio_url);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.stop_btn).getVisibility());
+        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(2);
+        activity.findViewById(R.id.fab_chapter).performClick();
+        assertEquals(activity.main_url + "1/1.mp3", activity.audio_url);
 
         activity = fromStart().setup().get();
         GridView grid = activity.findViewById(R.id.grid);

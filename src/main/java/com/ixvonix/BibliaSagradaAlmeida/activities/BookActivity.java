@@ -101,8 +101,9 @@ public class BookActivity extends AppCompatActivity implements MediaPlayer.OnCom
 
 
     /**
-     * True only after playSong has prepared and started a file in this screen's player. Page changes and completion reset it to false, so
-     * the next play tap prepares the player again instead of resuming it.
+     * True only after playSong has prepared and started a file in this screen's player. Page
+     * changes and completion reset it to false, so the next play tap prepares the player again
+     * instead of resuming it.
      */
     boolean isPlayed;
     boolean isMuted;
