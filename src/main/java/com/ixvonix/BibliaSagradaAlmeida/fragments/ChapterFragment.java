@@ -1,5 +1,6 @@
 package com.ixvonix.BibliaSagradaAlmeida.fragments;
 
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -40,9 +41,10 @@ public class ChapterFragment extends Fragment implements FragmentLifecycle {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Bundle args = getArguments();
-        int size = requireContext().getSharedPreferences("app", 0).getInt("size", 19);
+        SharedPreferences app = requireContext().getSharedPreferences("app", 0);
+        int size = app.getInt("size", 19);
         final ScrollView scroll = new ScrollView(getContext());
-        if (requireContext().getSharedPreferences("app", 0).getInt("theme", 0) == 1) {
+        if (app.getInt("theme", 0) == 1) {
             scroll.setBackgroundColor(Color.parseColor("#2e2e2e"));
         }
         LinearLayout verses = new LinearLayout(getContext());
