@@ -10,6 +10,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -40,7 +42,10 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -65,6 +70,14 @@ public class AudioTest {
 
     private static void idleFor(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Waits for the download task to end, told by its toast. */
+    private static void awaitToast() throws InterruptedException {
+        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     private static MediaPlayer player(BookActivity activity) {
@@ -101,10 +114,7 @@ public class AudioTest {
             assertEquals(View.GONE, activity.findViewById(R.id.play_btn).getVisibility());
 
             activity.findViewById(R.id.stop_btn).performClick();
-            for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            awaitToast();
             assertEquals(List.of("/1/2.mp3"), asked);
             assertArrayEquals(new byte[]{7, 8, 9}, Files.readAllBytes(chapterFile(2).toPath()));
             assertEquals(View.GONE, activity.findViewById(R.id.stop_btn).getVisibility());
@@ -115,7 +125,29 @@ public class AudioTest {
     }
 
     @Test
-    public void downloadOfflineOnlyTellsSo() {
+    public void aFailedDownloadKeepsNoFileAndTellsSo() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 0, InetAddress.getByName("127.0.0.1"))) {
+            new Thread(() -> {
+                try (Socket socket = server.accept()) {
+                    socket.getInputStream().read(new byte[1024]);
+                    // The connection drops 3 bytes into a 1024-byte chunk.
+                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n400\r\nabc".getBytes());
+                } catch (IOException ignored) {
+                }
+            }).start();
+            ActivityController<BookActivity> controller = fromStart();
+            controller.get().main_url = "http://127.0.0.1:" + server.getLocalPort() + "/";
+            BookActivity activity = controller.setup().get();
+            tap(activity.findViewById(R.id.grid), 0);
+            tap(activity.findViewById(R.id.grid), 0);
+            activity.findViewById(R.id.stop_btn).performClick();
+            awaitToast();
+            assertEquals("FALHA AO BAIXAR O ÁUDIO, TENTE NOVAMENTE.", ShadowToast.getTextOfLatestToast());
+            assertFalse(chapterFile(1).exists());
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.stop_btn).getVisibility());
+            assertEquals(View.GONE, activity.findViewById(R.id.play_btn).getVisibility());
+        }
+
         BookActivity activity = pagerMode(1, 0);
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
         activity.findViewById(R.id.stop_btn).performClick();
@@ -192,14 +224,14 @@ public class AudioTest {
     }
 
     @Test
-    public void homeAndBackStopTheAudioAndTheTicksAndClose() throws IOException {
+    public void homeBackAndAThemeChangeReleaseThePlayerAndStopTheTicks() throws IOException {
         downloaded();
         BookActivity activity = pagerMode(1, 0);
         activity.findViewById(R.id.play_btn).performClick();
         MediaPlayer player = player(activity);
         activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         idleFor(1000);
-        assertFalse(player.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
         assertTrue(activity.isFinishing());
 
         activity = pagerMode(1, 0);
@@ -207,8 +239,22 @@ public class AudioTest {
         player = player(activity);
         activity.onBackPressed();
         idleFor(1000);
-        assertFalse(player.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
         assertTrue(activity.isFinishing());
+
+        ActivityController<BookActivity> controller = fromStart().setup();
+        activity = controller.get();
+        tap(activity.findViewById(R.id.grid), 0);
+        tap(activity.findViewById(R.id.grid), 0);
+        activity.findViewById(R.id.play_btn).performClick();
+        player = player(activity);
+        activity.findViewById(R.id.theme).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+        idleFor(1000);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     @Test

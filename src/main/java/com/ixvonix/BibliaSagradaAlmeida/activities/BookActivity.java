@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
@@ -192,8 +193,10 @@ public class BookActivity extends AppCompatActivity implements MediaPlayer.OnCom
                     dbAdapter.open();
                     // The row count returned for chapter position+1 sizes the verse grid. The
                     // database chapter number is 1-based, while the saved page is 0-based.
-                    int capitulo = dbAdapter.getCapitulo(idBook,
-                            getSharedPreferences("lastread", 0).getInt("position", 0) + 1).getCount();
+                    Cursor cursor = dbAdapter.getCapitulo(idBook,
+                            getSharedPreferences("lastread", 0).getInt("position", 0) + 1);
+                    int capitulo = cursor.getCount();
+                    cursor.close();
                     dbAdapter.close();
                     gridView.setAdapter(new GridAdapter(BookActivity.this, capitulo, cor));
 
@@ -237,7 +240,9 @@ public class BookActivity extends AppCompatActivity implements MediaPlayer.OnCom
                     dbAdapter.open();
                     // Grid positions are 0-based and the database chapter number is 1-based, hence
                     // the +1.
-                    int capitulo = dbAdapter.getCapitulo(idBook, position + 1).getCount();
+                    Cursor cursor = dbAdapter.getCapitulo(idBook, position + 1);
+                    int capitulo = cursor.getCount();
+                    cursor.close();
                     dbAdapter.close();
                     gridView.setAdapter(new GridAdapter(BookActivity.this, capitulo, cor));
                     // The listener is swapped so that the next tap on the same grid selects a
@@ -421,7 +426,9 @@ public class BookActivity extends AppCompatActivity implements MediaPlayer.OnCom
                         public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                             DBAdapter dbAdapter = new DBAdapter(BookActivity.this);
                             dbAdapter.open();
-                            int capitulo = dbAdapter.getCapitulo(idBook, position + 1).getCount();
+                            Cursor cursor = dbAdapter.getCapitulo(idBook, position + 1);
+                            int capitulo = cursor.getCount();
+                            cursor.close();
                             dbAdapter.close();
                                 gridView.setAdapter(new GridAdapter(BookActivity.this,capitulo,cor));
                             gridView.setOnItemClickListener(null);
@@ -626,6 +633,7 @@ public class BookActivity extends AppCompatActivity implements MediaPlayer.OnCom
                 if (mediaPlayer != null) {
                     mediaPlayer.reset();
                     mediaPlayer.stop();
+                    mediaPlayer.release();
                     mediaPlayer = null;
                     // The progress task reads mediaPlayer, so it is removed here, in the same step
                     // that nulls the player.
@@ -648,6 +656,7 @@ public class BookActivity extends AppCompatActivity implements MediaPlayer.OnCom
         if (mediaPlayer != null) {
             mediaPlayer.reset();
             mediaPlayer.stop();
+            mediaPlayer.release();
             mediaPlayer = null;
             // Same teardown as the home button, so leaving by either path stops the audio and the
             // ticks.
@@ -984,6 +993,18 @@ public class BookActivity extends AppCompatActivity implements MediaPlayer.OnCom
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        // Leaving through the reading-mode dialog (or any other way than home and back) releases
+        // the player and stops the ticks here.
+        mHandler.removeCallbacks(mUpdateTimeTask);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        super.onDestroy();
+    }
+
     //----------------------audio methods
 
     private void isAudioAvailable() {
@@ -1175,8 +1196,9 @@ public class BookActivity extends AppCompatActivity implements MediaPlayer.OnCom
     };
 
     /**
-     * aurl[0] is the source URL and aurl[1] is the file name inside the book folder. Errors are
-     * only logged, and onPostExecute still runs and re-checks the file.
+     * aurl[0] is the source URL and aurl[1] is the file name inside the book folder, returned once
+     * the file is whole. On an error the partial file is deleted, null is returned and
+     * onPostExecute tells of the failure before it re-checks the file.
      */
     class DownloadFileAsync extends AsyncTask<String, String, String> {
         ProgressDialog progressDialog = new ProgressDialog(BookActivity.this);
@@ -1234,6 +1256,7 @@ public class BookActivity extends AppCompatActivity implements MediaPlayer.OnCom
 
                 output.close();
                 input.close();
+                return aurl[1];
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (MalformedURLException e) {
@@ -1241,6 +1264,8 @@ public class BookActivity extends AppCompatActivity implements MediaPlayer.OnCom
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            // A partial file would be offered as playable audio.
+            file.delete();
             return null;
         }
 
@@ -1254,8 +1279,9 @@ public class BookActivity extends AppCompatActivity implements MediaPlayer.OnCom
         }
 
         @Override
-        protected void onPostExecute(String unused) {
-            Toast.makeText(BookActivity.this, "PLAY, \uD83D\uDC4D AUDIO PRONTO PARA USAR SEM INTERNET..", Toast.LENGTH_LONG).show();
+        protected void onPostExecute(String savedName) {
+            Toast.makeText(BookActivity.this, savedName != null ? "PLAY, \uD83D\uDC4D AUDIO PRONTO PARA USAR SEM INTERNET.."
+                    : "FALHA AO BAIXAR O ÁUDIO, TENTE NOVAMENTE.", Toast.LENGTH_LONG).show();
             progressDialog.dismiss();
             // Re-checking the file swaps the download button for the play button once the mp3 is
             // on disk.
