@@ -79,14 +79,14 @@ public class ReadingTest {
         assertEquals(2, pager.getCurrentItem());
         assertEquals(context.getColor(R.color.verso_marcado), background(page(activity, 2).getChildAt(2)));
         assertEquals(null, page(activity, 1).getChildAt(2).getBackground());
-        assertEquals(2, context.getSharedPreferences("lastread", 0).getInt("position", -1));
-        assertEquals(2, context.getSharedPreferences("lastread", 0).getInt("posi", -1));
-        assertEquals(3, context.getSharedPreferences("lastread", 0).getInt("num", -1));
+        assertEquals(2, context.getSharedPreferences("lastread", Context.MODE_PRIVATE).getInt("position", -1));
+        assertEquals(2, context.getSharedPreferences("lastread", Context.MODE_PRIVATE).getInt("posi", -1));
+        assertEquals(3, context.getSharedPreferences("lastread", Context.MODE_PRIVATE).getInt("num", -1));
     }
 
     @Test
     public void theStartReopensTheSavedPlaceUnlessClickIsOne() {
-        context.getSharedPreferences("lastread", 0).edit()
+        context.getSharedPreferences("lastread", Context.MODE_PRIVATE).edit()
                 .putInt("position", 1).putInt("posi", 2).putInt("num", 3).commit();
         BookActivity activity = fromStart().setup().get();
         assertEquals(View.GONE, activity.findViewById(R.id.grid).getVisibility());
@@ -129,7 +129,7 @@ public class ReadingTest {
         activity.findViewById(R.id.theme).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, context.getSharedPreferences("app", 0).getInt("theme", -1));
+        assertEquals(1, context.getSharedPreferences("app", Context.MODE_PRIVATE).getInt("theme", -1));
         assertTrue(activity.isFinishing());
         assertEquals(SplashActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -146,7 +146,7 @@ public class ReadingTest {
         activity.findViewById(R.id.theme).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, context.getSharedPreferences("app", 0).getInt("theme", -1));
+        assertEquals(0, context.getSharedPreferences("app", Context.MODE_PRIVATE).getInt("theme", -1));
     }
 
     @Test
@@ -158,7 +158,7 @@ public class ReadingTest {
         seekBar.setProgress(30);
         shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(30, context.getSharedPreferences("app", 0).getInt("size", -1));
+        assertEquals(30, context.getSharedPreferences("app", Context.MODE_PRIVATE).getInt("size", -1));
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem());
         TextView verse = (TextView) page(activity, 1).getChildAt(0);
         assertEquals(30, verse.getTextSize() / context.getResources().getDisplayMetrics().scaledDensity, 0.01);

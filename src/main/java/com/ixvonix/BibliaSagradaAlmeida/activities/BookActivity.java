@@ -126,7 +126,7 @@ public class BookActivity extends AppCompatActivity implements MediaPlayer.OnCom
         setContentView(R.layout.activity_book);
         // "lastread" keeps "position" (0-based chapter page), "posi" (verse index) and "num" (size
         // of the chapter grid). A "num" of -1 means nothing has been saved yet.
-        SharedPreferences saved = getSharedPreferences("lastread", 0);
+        SharedPreferences saved = getSharedPreferences("lastread", MODE_PRIVATE);
         editor = saved.edit();
 
         String[] colors = ColorPalette.getColorsDark(this);
@@ -178,7 +178,7 @@ public class BookActivity extends AppCompatActivity implements MediaPlayer.OnCom
         if (getIntent().hasExtra("num")) {
             gridView.setVisibility(View.VISIBLE);
             fabChapter.hide();
-            final int cor = getSharedPreferences("app", 0).getInt("theme", 0);
+            final int cor = getSharedPreferences("app", MODE_PRIVATE).getInt("theme", 0);
             if (cor == 1) {
                 findViewById(R.id.back).setBackgroundColor(Color.parseColor("#2e2e2e"));
             }
@@ -188,13 +188,13 @@ public class BookActivity extends AppCompatActivity implements MediaPlayer.OnCom
             // Unless "click" is 1, the last saved chapter and verse are reopened directly,
             // provided something was saved.
             if (getIntent().getIntExtra("click", -1) != 1) {
-                if (getSharedPreferences("lastread", 0).getInt("num", -1) != -1) {
+                if (getSharedPreferences("lastread", MODE_PRIVATE).getInt("num", -1) != -1) {
                     DBAdapter dbAdapter = new DBAdapter(BookActivity.this);
                     dbAdapter.open();
                     // The row count returned for chapter position+1 sizes the verse grid. The
                     // database chapter number is 1-based, while the saved page is 0-based.
                     Cursor cursor = dbAdapter.getCapitulo(idBook,
-                            getSharedPreferences("lastread", 0).getInt("position", 0) + 1);
+                            getSharedPreferences("lastread", MODE_PRIVATE).getInt("position", 0) + 1);
                     int capitulo = cursor.getCount();
                     cursor.close();
                     dbAdapter.close();
@@ -211,17 +211,17 @@ public class BookActivity extends AppCompatActivity implements MediaPlayer.OnCom
                     fabChapter.show();
                     adapter = new PagerAdapter(getSupportFragmentManager(),
                             idBook, numCap, intVerse, Color.parseColor(colors[idDivider]),
-                            getSharedPreferences("lastread", 0).getInt("position", 0),
-                            getSharedPreferences("lastread", 0).getInt("posi", 0));
+                            getSharedPreferences("lastread", MODE_PRIVATE).getInt("position", 0),
+                            getSharedPreferences("lastread", MODE_PRIVATE).getInt("posi", 0));
                     if (tabLayout != null && viewPager != null) {
                         viewPager.setAdapter(adapter);
                         viewPager.setOnPageChangeListener(pageChangeListener);
                         tabLayout.setupWithViewPager(viewPager);
                         viewPager.setVisibility(View.VISIBLE);
                         tabLayout.setVisibility(View.VISIBLE);
-                        viewPager.setCurrentItem(getSharedPreferences("lastread", 0).getInt("position", 0));
-                        tabLayout.getTabAt(getSharedPreferences("lastread", 0).getInt("position", 0));
-                        tabLayout.setScrollPosition(getSharedPreferences("lastread", 0).getInt("position", 0), 0, true);
+                        viewPager.setCurrentItem(getSharedPreferences("lastread", MODE_PRIVATE).getInt("position", 0));
+                        tabLayout.getTabAt(getSharedPreferences("lastread", MODE_PRIVATE).getInt("position", 0));
+                        tabLayout.setScrollPosition(getSharedPreferences("lastread", MODE_PRIVATE).getInt("position", 0), 0, true);
 
                     }
 
@@ -313,7 +313,7 @@ public class BookActivity extends AppCompatActivity implements MediaPlayer.OnCom
                             @Override
                             public void onClick(@NonNull DialogInterface dialog, int which) {
                                 dialog.dismiss();
-                                final SharedPreferences preferences = getSharedPreferences("app", 0);
+                                final SharedPreferences preferences = getSharedPreferences("app", MODE_PRIVATE);
                                 preferences.edit().putInt("theme", 0).apply();
                                 // The activity is finished and the app is restarted through
                                 // SplashActivity, so every screen is rebuilt with the new "theme"
@@ -325,7 +325,7 @@ public class BookActivity extends AppCompatActivity implements MediaPlayer.OnCom
                         .setNegativeButton(R.string.leer_noche, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                final SharedPreferences preferences = getSharedPreferences("app", 0);
+                                final SharedPreferences preferences = getSharedPreferences("app", MODE_PRIVATE);
                                 preferences.edit().putInt("theme", 1).apply();
                                 finish();
                                 startActivity(new Intent(BookActivity.this, SplashActivity.class));
@@ -351,7 +351,7 @@ public class BookActivity extends AppCompatActivity implements MediaPlayer.OnCom
                 SeekBar seekBar = view2.findViewById(R.id.seekbar);
 
                // When no size has been saved, the slider starts at 19.
-               seekBar.setProgress(getSharedPreferences("app", 0).getInt("size", 19));
+               seekBar.setProgress(getSharedPreferences("app", MODE_PRIVATE).getInt("size", 19));
                 seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     @Override
                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -370,7 +370,7 @@ public class BookActivity extends AppCompatActivity implements MediaPlayer.OnCom
                         // Setting the same adapter again rebuilds the pages, so they pick up the
                         // new "size". The previously selected tab is then re-selected so the
                         // reader stays on the same chapter.
-                        getSharedPreferences("app", 0).edit().putInt("size", seekBar.getProgress()).apply();
+                        getSharedPreferences("app", MODE_PRIVATE).edit().putInt("size", seekBar.getProgress()).apply();
                         int pos = tabLayout.getSelectedTabPosition();
                         viewPager.setAdapter(adapter);
                         viewPager.setCurrentItem(pos);
@@ -416,7 +416,7 @@ public class BookActivity extends AppCompatActivity implements MediaPlayer.OnCom
                 if (getIntent().hasExtra("num")) {
                     gridView.setVisibility(View.VISIBLE);
                     fabChapter.setVisibility(View.GONE);
-                    final int cor = getSharedPreferences("app",0).getInt("theme",0);
+                    final int cor = getSharedPreferences("app", MODE_PRIVATE).getInt("theme",0);
                     if (cor==1) {
                         findViewById(R.id.back).setBackgroundColor(Color.parseColor("#2e2e2e"));
                     }

@@ -1,5 +1,6 @@
 package com.ixvonix.BibliaSagradaAlmeida.fragments;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Color;
@@ -41,7 +42,7 @@ public class ChapterFragment extends Fragment implements FragmentLifecycle {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Bundle args = getArguments();
-        SharedPreferences app = requireContext().getSharedPreferences("app", 0);
+        SharedPreferences app = requireContext().getSharedPreferences("app", Context.MODE_PRIVATE);
         int size = app.getInt("size", 19);
         final ScrollView scroll = new ScrollView(getContext());
         if (app.getInt("theme", 0) == 1) {
