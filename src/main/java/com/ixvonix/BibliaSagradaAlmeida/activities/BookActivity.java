@@ -29,7 +29,6 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -83,7 +82,6 @@ public class BookActivity extends AppCompatActivity implements MediaPlayer.OnCom
     private int intVerse;
     private int numCap;
     SharedPreferences.Editor editor;
-    private LinearLayout adContainerView;
 
 
     private AdView adView;
@@ -96,7 +94,6 @@ public class BookActivity extends AppCompatActivity implements MediaPlayer.OnCom
     SeekBar audio_progress;
 
 
-    ImageView imageView2;
     String book_name;
     String audio_titletext;
 
@@ -141,7 +138,6 @@ public class BookActivity extends AppCompatActivity implements MediaPlayer.OnCom
         mediaPlayer.setOnCompletionListener(this);
 
 
-        viewPager = findViewById(R.id.viewpager);
         play_btn = findViewById(R.id.play_btn);
         stop_btn = findViewById(R.id.stop_btn);
         mute_btn = findViewById(R.id.mute_btn);
@@ -391,7 +387,6 @@ public class BookActivity extends AppCompatActivity implements MediaPlayer.OnCom
         name.setText(extras.getString("nameBook"));
 
         setStatusBarColor(getResources().getColor(R.color.degradado2));
-        TextView title = findViewById(R.id.book_title);
 
         adView = findViewById(R.id.adViewVerse);
 
@@ -955,7 +950,7 @@ public class BookActivity extends AppCompatActivity implements MediaPlayer.OnCom
         String result;
 
         if (a < 10) {
-            result = "" + String.valueOf(a);
+            result = String.valueOf(a);
         } else {
             result = String.valueOf(a);
         }
@@ -1183,9 +1178,9 @@ public class BookActivity extends AppCompatActivity implements MediaPlayer.OnCom
             long currentDuration = mediaPlayer.getCurrentPosition();
 
             // Displaying current playback position
-            audio_time.setText("" + songUtilities.milliSecondsToTimer(currentDuration));
+            audio_time.setText(songUtilities.milliSecondsToTimer(currentDuration));
             // Updating progress bar
-            int progress = (int) (songUtilities.getProgressPercentage(currentDuration, duration));
+            int progress = songUtilities.getProgressPercentage(currentDuration, duration);
             audio_progress.setProgress(progress);
 
             // Running this task again after 100 milliseconds
