@@ -88,8 +88,8 @@ public class BookActivity extends AppCompatActivity implements MediaPlayer.OnCom
 
     private String filePath;
 
-    ImageView play_btn, stop_btn, mute_btn, return_btn;
-    TextView audio_title, textView, audio_time, msg;
+    ImageView play_btn, download_btn, mute_btn, return_btn;
+    TextView audio_title, size_btn, audio_time, msg;
 
     SeekBar audio_progress;
 
@@ -139,14 +139,14 @@ public class BookActivity extends AppCompatActivity implements MediaPlayer.OnCom
 
 
         play_btn = findViewById(R.id.play_btn);
-        stop_btn = findViewById(R.id.stop_btn);
+        download_btn = findViewById(R.id.stop_btn);
         mute_btn = findViewById(R.id.mute_btn);
         return_btn = findViewById(R.id.return_btn);
 
        audio_time = findViewById(R.id.audio_time);
         audio_title = findViewById(R.id.book_title);
         audio_progress = findViewById(R.id.audio_progress);
-        textView = findViewById(R.id.size);
+        size_btn = findViewById(R.id.size);
         msg = findViewById(R.id.msg);
 
         final Bundle extras = getIntent().getExtras();
@@ -196,7 +196,7 @@ public class BookActivity extends AppCompatActivity implements MediaPlayer.OnCom
                     dbAdapter.close();
                     gridView.setAdapter(new GridAdapter(BookActivity.this, capitulo, cor));
 
-                    textView.setVisibility(View.VISIBLE);
+                    size_btn.setVisibility(View.VISIBLE);
                     theme.setVisibility(View.VISIBLE);
                     msg.setText(R.string.seleccionar_versiculo);
                     msg.setTextColor(getResources().getColor(R.color.boton_capitulo_texto));
@@ -276,7 +276,7 @@ public class BookActivity extends AppCompatActivity implements MediaPlayer.OnCom
                     });
 
 
-                    textView.setVisibility(View.VISIBLE);
+                    size_btn.setVisibility(View.VISIBLE);
                     theme.setVisibility(View.VISIBLE);
                     msg.setText(R.string.seleccionar_versiculo);
                     msg.setTextColor(getResources().getColor(R.color.boton_capitulo_texto));
@@ -338,7 +338,7 @@ public class BookActivity extends AppCompatActivity implements MediaPlayer.OnCom
             }
         });
         ColorPalette.getColors(this);
-        textView.setOnClickListener(new View.OnClickListener() {
+        size_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AlertDialog.Builder dialog = new AlertDialog.Builder(BookActivity.this);
@@ -450,7 +450,7 @@ public class BookActivity extends AppCompatActivity implements MediaPlayer.OnCom
                                 }
                             });
 
-                            textView.setVisibility(View.VISIBLE);
+                            size_btn.setVisibility(View.VISIBLE);
                             theme.setVisibility(View.VISIBLE);
                             msg.setText(R.string.seleccionar_versiculo);
                             msg.setTextColor(getResources().getColor(R.color.boton_capitulo_texto));
@@ -533,13 +533,13 @@ public class BookActivity extends AppCompatActivity implements MediaPlayer.OnCom
             }
         });
 
-        stop_btn.setOnClickListener(new View.OnClickListener() {
+        download_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (isNetworkAvailable(BookActivity.this)) {
-                    // stop_btn acts as the download button. isAudioAvailable shows it only when
-                    // the current chapter's file is missing. The second argument is the file name
-                    // saved under the book folder.
+                    // isAudioAvailable shows download_btn (layout id stop_btn) only when the current
+                    // chapter's file is missing. The second argument is the file name saved under
+                    // the book folder.
                     new DownloadFileAsync().execute(audio_url, ((viewPager.getCurrentItem() + 1) + ".mp3"));
                 } else {
                     Toast.makeText(BookActivity.this, "PRIMEIRO, VOCÊ PRECISA BAIXAR O ÁUDIO ...", Toast.LENGTH_LONG).show();
@@ -1029,12 +1029,12 @@ public class BookActivity extends AppCompatActivity implements MediaPlayer.OnCom
                 File file = new File(all_book_dir, (viewPager.getCurrentItem() + 1) + ".mp3");
                 if (file.exists()) {
                     filePath = file.getAbsolutePath();
-                    stop_btn.setVisibility(View.GONE);
+                    download_btn.setVisibility(View.GONE);
                     play_btn.setVisibility(View.VISIBLE);
 
                 } else {
                     play_btn.setVisibility(View.GONE);
-                    stop_btn.setVisibility(View.VISIBLE);
+                    download_btn.setVisibility(View.VISIBLE);
                 }
 
             }
@@ -1048,11 +1048,11 @@ public class BookActivity extends AppCompatActivity implements MediaPlayer.OnCom
             File file = new File(all_book_dir, (viewPager.getCurrentItem() + 1) + ".mp3");
             if (file.exists()) {
                 filePath = file.getAbsolutePath();
-                stop_btn.setVisibility(View.GONE);
+                download_btn.setVisibility(View.GONE);
                 play_btn.setVisibility(View.VISIBLE);
 
             } else {
-                stop_btn.setVisibility(View.VISIBLE);
+                download_btn.setVisibility(View.VISIBLE);
                 play_btn.setVisibility(View.GONE);
             }
 
