@@ -342,9 +342,9 @@ public class BookActivity extends AppCompatActivity implements MediaPlayer.OnCom
             @Override
             public void onClick(View v) {
                 AlertDialog.Builder dialog = new AlertDialog.Builder(BookActivity.this);
-                View view2 = getLayoutInflater().inflate(R.layout.dialog, null);
-                dialog.setView(view2);
-                SeekBar seekBar = view2.findViewById(R.id.seekbar);
+                View dialogView = getLayoutInflater().inflate(R.layout.dialog, null);
+                dialog.setView(dialogView);
+                SeekBar seekBar = dialogView.findViewById(R.id.seekbar);
 
                // When no size has been saved, the slider starts at 19.
                seekBar.setProgress(getSharedPreferences("app", MODE_PRIVATE).getInt("size", 19));
@@ -1017,10 +1017,10 @@ public class BookActivity extends AppCompatActivity implements MediaPlayer.OnCom
             if (!checkIfAlreadyhavePermission()) {
                 requestForSpecificPermission();
             } else {
-                File root2 = getExternalFilesDir(DIRECTORY_MUSIC);
+                File musicDir = getExternalFilesDir(DIRECTORY_MUSIC);
                 // <external music dir>/<app_name>/<idBook>. The same path is built in playSong and
                 // in the download task, and all three must stay in step.
-                File all_book_dir = new File(root2.getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/" + idBook);
+                File all_book_dir = new File(musicDir.getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/" + idBook);
                 if (!all_book_dir.exists()) {
                     all_book_dir.mkdirs();
                 }
@@ -1039,8 +1039,8 @@ public class BookActivity extends AppCompatActivity implements MediaPlayer.OnCom
 
             }
         } else {
-            File root2 = getExternalFilesDir(DIRECTORY_MUSIC);
-            File all_book_dir = new File(root2.getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/" + idBook);
+            File musicDir = getExternalFilesDir(DIRECTORY_MUSIC);
+            File all_book_dir = new File(musicDir.getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/" + idBook);
             if (!all_book_dir.exists()) {
                 all_book_dir.mkdirs();
             }
@@ -1122,8 +1122,8 @@ public class BookActivity extends AppCompatActivity implements MediaPlayer.OnCom
     public void playSong() {
 
 
-        File root2 = getExternalFilesDir(DIRECTORY_MUSIC);
-        File all_book_dir = new File(root2.getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/" + idBook);
+        File musicDir = getExternalFilesDir(DIRECTORY_MUSIC);
+        File all_book_dir = new File(musicDir.getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/" + idBook);
         if (!all_book_dir.exists()) {
             all_book_dir.mkdirs();
         }
@@ -1217,8 +1217,8 @@ public class BookActivity extends AppCompatActivity implements MediaPlayer.OnCom
         protected String doInBackground(String... aurl) {
             int count;
 
-            File root2 = getExternalFilesDir(DIRECTORY_MUSIC);
-            File all_book_dir = new File(root2.getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/" + idBook);
+            File musicDir = getExternalFilesDir(DIRECTORY_MUSIC);
+            File all_book_dir = new File(musicDir.getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/" + idBook);
             if (!all_book_dir.exists()) {
                 all_book_dir.mkdirs();
             }
