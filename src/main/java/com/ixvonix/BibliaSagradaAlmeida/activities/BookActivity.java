@@ -221,10 +221,6 @@ public class BookActivity extends AppCompatActivity implements MediaPlayer.OnCom
 
                     }
 
-                    // From here on the audio path uses idBook and the 1-based page. For example,
-                    // idBook 3 on page 0 gives main_url + "3/1.mp3". The file name must match the
-                    // one the download handler saves.
-                    audio_url = main_url + idBook + "/" + (viewPager.getCurrentItem() + 1) + ".mp3";
                     isAudioAvailable();
 
                 }
@@ -589,7 +585,6 @@ public class BookActivity extends AppCompatActivity implements MediaPlayer.OnCom
 
             // A new page means a new chapter. The URL and the buttons are refreshed, and the
             // player is reset so the previous chapter's audio stops.
-            audio_url = main_url + idBook + "/" + (viewPager.getCurrentItem() + 1) + ".mp3";
             isAudioAvailable();
             if (mediaPlayer != null) {
                 // After reset() the player is idle, so the progress task must stop and isPlayed
@@ -1004,8 +999,9 @@ public class BookActivity extends AppCompatActivity implements MediaPlayer.OnCom
 
     private void isAudioAvailable() {
 
-        // The URL follows the page shown, also where no page change fired (a new adapter starts
-        // on page 0).
+        // From here on the audio path uses idBook and the 1-based page shown, also where no page
+        // change fired (a new adapter starts on page 0). For example, idBook 3 on page 0 gives
+        // main_url + "3/1.mp3". The file name must match the one the download handler saves.
         audio_url = main_url + idBook + "/" + (viewPager.getCurrentItem() + 1) + ".mp3";
 
         audio_title.setText(audio_titletext + " - capítulo - " + (viewPager.getCurrentItem() + 1));
